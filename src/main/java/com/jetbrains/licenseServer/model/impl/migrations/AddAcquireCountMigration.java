@@ -1,0 +1,17 @@
+package com.jetbrains.licenseServer.model.impl.migrations;
+
+import com.jetbrains.licenseServer.model.impl.Migration;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class AddAcquireCountMigration implements Migration {
+  public void migrateUp(Statement statement) throws SQLException {
+    statement.execute("ALTER TABLE TICKET ADD COLUMN ACQUIRECOUNT INTEGER");
+    statement.execute("ALTER TABLE TICKET DROP COLUMN FREE");
+  }
+
+  public void migrateDown(Statement statement) throws SQLException {
+    throw new UnsupportedOperationException("Method migrateDown not implemented in " + getClass());
+  }
+}

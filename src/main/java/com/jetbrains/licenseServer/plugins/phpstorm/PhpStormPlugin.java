@@ -1,0 +1,26 @@
+package com.jetbrains.licenseServer.plugins.phpstorm;
+
+import com.brabelio.crypto.LicenseCodec;
+import com.brabelio.crypto.LicenseData;
+import com.brabelio.crypto.LicenseException;
+import com.jetbrains.licenseServer.Products;
+import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
+
+import java.util.UUID;
+
+public class PhpStormPlugin extends AbstractLicensePlugin {
+
+  public String getProductFamilyName() {
+    return "PhpStorm";
+  }
+
+  public UUID getProductFamilyId() {
+    return Products.PHPSTORM;
+  }
+
+  @Override
+  protected LicenseData parseLicense(String code, String key) throws LicenseException {
+    return LicenseCodec.decode(key, code);
+  }
+
+}

@@ -1,0 +1,25 @@
+package com.jetbrains.licenseServer.plugins.pycharm;
+
+import com.brabelio.crypto.LicenseData;
+import com.brabelio.crypto.LicenseException;
+import com.brabelio.crypto.PyCharmKeyDecoder;
+import com.jetbrains.licenseServer.Products;
+import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
+
+import java.util.UUID;
+
+public class PyCharmPlugin extends AbstractLicensePlugin {
+
+    public String getProductFamilyName() {
+        return "PyCharm";
+    }
+
+    public UUID getProductFamilyId() {
+        return Products.PYCHARM;
+    }
+
+    @Override
+    protected LicenseData parseLicense(String name, String key) throws LicenseException {
+        return PyCharmKeyDecoder.decode(key, name);
+    }
+}
