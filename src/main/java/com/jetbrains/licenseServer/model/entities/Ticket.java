@@ -1,6 +1,6 @@
 package com.jetbrains.licenseServer.model.entities;
 
-import com.jetbrains.licenseServer.openapi.version.VersionEdition;
+import com.jetbrains.licenseServer.openapi.plugin.VersionEdition;
 
 import java.text.DateFormat;
 import java.text.MessageFormat;

@@ -1,8 +1,8 @@
 package com.jetbrains.licenseServer.plugins.base;
 
-import com.jetbrains.licenseServer.openapi.license.LicenseReport;
-import com.jetbrains.licenseServer.openapi.license.ProductVersion;
-import com.jetbrains.licenseServer.openapi.license.Ticket;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
+import com.jetbrains.licenseServer.openapi.plugin.TicketPlan;
+import com.jetbrains.licenseServer.openapi.plugin.VersionEdition;
 import com.brabelio.crypto.CodecBase;
 import com.brabelio.crypto.DateUtil;
 import com.brabelio.crypto.LicenseBase;
@@ -164,7 +164,7 @@ public abstract class LicensePlugin {
    * @param report
    * @return <code>true</code> if Expiration date is either null or in the future
    */
-  protected boolean addExpirationInfo(String key, DecodedLicense license, LicenseReport report) {
+  protected boolean addExpirationInfo(String key, DecodedLicense license, TicketPlan report) {
     if (license.expirationDate != null) {
       if (license.expirationDate.before(DateUtil.now())) {
         report.addEntry(key, EXPIRATION, "Expired (" + formatDate(license.expirationDate) + ")");
@@ -177,7 +177,7 @@ public abstract class LicensePlugin {
     return true;
   }
 
-  public boolean calculateTicket(LicenseReport report, String key, DecodedLicense license) {
+  public boolean calculateTicket(TicketPlan report, String key, DecodedLicense license) {
     report.addEntry(key, GENERATION, formatDate(license.generationDate));
 
     report.addEntry(key, LICENSED_TO, license.licensee);
@@ -191,10 +191,10 @@ public abstract class LicensePlugin {
       return false;
     }
 
-    Ticket ticket = createTicket(key, license);
+    TicketDescriptor ticket = createTicket(key, license);
     if (ticket != null) {
       addLicensee(ticket, key, license);
-      ProductVersion version = ticket.getVersion();
+      VersionEdition version = ticket.getVersionEdition();
       v = new StringBuilder().append(version.code / 1000).append(".").append(version.code % 1000);
       if (version.edition != null) {
         v.append(" ").append(version.edition);
@@ -209,15 +209,15 @@ public abstract class LicensePlugin {
   /**
    * Creates a ticket to be added to the report
    */
-  protected Ticket createTicket(String key, DecodedLicense license) {
+  protected TicketDescriptor createTicket(String key, DecodedLicense license) {
     int code = license.majorVersion * 1000 + license.minorVersion;
-    return new Ticket(code, key, license.edition);
+    return new TicketDescriptor(code, key, license.edition);
   }
 
   /**
    * Adds the licensee to the ticket
    */
-  protected void addLicensee(Ticket ticket, String key, LicenseBase license) {
-    ticket.addProperty("Licensed to", license.licensee);
+  protected void addLicensee(TicketDescriptor ticket, String key, LicenseBase license) {
+    ticket.put("Licensed to", license.licensee);
   }
 }

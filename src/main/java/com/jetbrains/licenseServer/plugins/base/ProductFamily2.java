@@ -1,10 +1,10 @@
 package com.jetbrains.licenseServer.plugins.base;
 
-import com.jetbrains.licenseServer.openapi.license.LicenseKey;
-import com.jetbrains.licenseServer.openapi.license.LicenseReport;
-import com.jetbrains.licenseServer.openapi.license.Plugin;
-import com.jetbrains.licenseServer.openapi.license.ProductVersion;
-import com.jetbrains.licenseServer.openapi.license.ValidationResult;
+import com.jetbrains.licenseServer.openapi.plugin.KeyUser;
+import com.jetbrains.licenseServer.openapi.plugin.Plugin;
+import com.jetbrains.licenseServer.openapi.plugin.TicketPlan;
+import com.jetbrains.licenseServer.openapi.plugin.ValidationResult;
+import com.jetbrains.licenseServer.openapi.plugin.VersionEdition;
 import app.license.validation.LicenseInfo;
 import app.license.validation.LicenseValidator;
 import com.brabelio.crypto.LicenseBase;
@@ -22,10 +22,10 @@ public abstract class ProductFamily2 implements Plugin {
     return plugins;
   }
 
-  public void calculateTickets(LicenseReport report, Set<LicenseKey> keys) {
+  public void calculateTickets(TicketPlan report, Set<KeyUser> keys) {
     // Process keys recognized by the validator first
-    Set<ProductVersion> unlimitedKeys = new HashSet<ProductVersion>();
-    for (LicenseKey key : keys) {
+    Set<VersionEdition> unlimitedKeys = new HashSet<VersionEdition>();
+    for (KeyUser key : keys) {
       if (!LicenseValidator.looksLikeKey(key)) continue;
       LicenseInfo result = LicenseValidator.parseLicense(key);
       if (result == null) continue;
@@ -34,7 +34,7 @@ public abstract class ProductFamily2 implements Plugin {
 
     // Process the remaining keys with the plugins
     NEXT_KEY:
-    for (LicenseKey key : keys) {
+    for (KeyUser key : keys) {
       if (LicenseValidator.looksLikeKey(key)) {
         continue;
       }
@@ -44,11 +44,11 @@ public abstract class ProductFamily2 implements Plugin {
         if (license == null) {
           continue;
         }
-        ProductVersion keyVersion = new ProductVersion(
+        VersionEdition keyVersion = new VersionEdition(
             license.majorVersion * 1000 + license.minorVersion,
             license.edition);
-        for (ProductVersion unlimited : unlimitedKeys) {
-          if (unlimited.covers(keyVersion, this)) {
+        for (VersionEdition unlimited : unlimitedKeys) {
+          if (unlimited.isCompatibleWith(keyVersion, this)) {
             report.addEntry(key.key, "", "Superceeded by unlimited key");
             continue NEXT_KEY;
           }
@@ -66,7 +66,7 @@ public abstract class ProductFamily2 implements Plugin {
     return result;
   }
 
-  public ValidationResult validateLicenseKey(LicenseKey key) {
+  public ValidationResult validateLicenseKey(KeyUser key) {
     if (LicenseValidator.looksLikeKey(key)) {
       // Validator key: check it against the known editions
       return LicenseValidator.checkLicense(key, getProductFamilyId(), getKnownEditions());

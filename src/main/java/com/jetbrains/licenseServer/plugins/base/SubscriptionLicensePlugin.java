@@ -1,8 +1,8 @@
 package com.jetbrains.licenseServer.plugins.base;
 
-import com.jetbrains.licenseServer.openapi.license.LicenseReport;
-import com.jetbrains.licenseServer.openapi.license.ProductVersion;
-import com.jetbrains.licenseServer.openapi.license.Ticket;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
+import com.jetbrains.licenseServer.openapi.plugin.TicketPlan;
+import com.jetbrains.licenseServer.openapi.plugin.VersionEdition;
 import com.brabelio.crypto.DateUtil;
 
 import java.util.Calendar;
@@ -18,7 +18,7 @@ public abstract class SubscriptionLicensePlugin extends LicensePlugin {
   }
 
   @Override
-  public boolean calculateTicket(LicenseReport report, String key, DecodedLicense license) {
+  public boolean calculateTicket(TicketPlan report, String key, DecodedLicense license) {
     report.addEntry(key, GENERATION, formatDate(license.generationDate));
     report.addEntry(key, LICENSED_TO, license.licensee);
     StringBuilder v = new StringBuilder();
@@ -45,7 +45,7 @@ public abstract class SubscriptionLicensePlugin extends LicensePlugin {
       report.addEntry(key, VERSION_SUITS, v.toString());
       if (DateUtil.now().before(subscriptionEndDate)) {
         report.addEntry(key, SUBSCRIPTION, "Valid until " + formatDate(subscriptionEndDate));
-        Ticket ticket = createTicket(key, license);
+        TicketDescriptor ticket = createTicket(key, license);
         addLicensee(ticket, key, license);
         report.addTicket(ticket);
         addExpirationInfo(key, license, report);
@@ -58,14 +58,14 @@ public abstract class SubscriptionLicensePlugin extends LicensePlugin {
     if (!addExpirationInfo(key, license, report)) {
       return false;
     }
-    Ticket ticket = createTicket(key, license);
+    TicketDescriptor ticket = createTicket(key, license);
     addLicensee(ticket, key, license);
     report.addTicket(ticket);
 
     return true;
   }
 
-  private Date toDate(ProductVersion version) {
+  private Date toDate(VersionEdition version) {
     int code = version.code;
     return new Date(code / 10000 - 1900, code % 10000 / 100 - 1, code % 100);
   }
@@ -84,7 +84,7 @@ public abstract class SubscriptionLicensePlugin extends LicensePlugin {
    * Encodes the subscription end date as the ticket version (yyyymmdd)
    */
   @Override
-  protected Ticket createTicket(String key, DecodedLicense license) {
+  protected TicketDescriptor createTicket(String key, DecodedLicense license) {
     Date subscriptionEndDate = getSubscriptionEndDate(license);
     if (subscriptionEndDate == null) {
       return super.createTicket(key, license);
@@ -95,7 +95,7 @@ public abstract class SubscriptionLicensePlugin extends LicensePlugin {
     int version = cal.get(Calendar.YEAR) * 10000
         + (cal.get(Calendar.MONTH) + 1) * 100
         + cal.get(Calendar.DATE);
-    return new Ticket(version, key, license.edition);
+    return new TicketDescriptor(version, key, license.edition);
   }
 
   /**

@@ -1,8 +1,8 @@
 package com.jetbrains.licenseServer.plugins.clion;
 
-import com.brabelio.crypto.CLionKeyDecoder;
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
+import com.brabelio.crypto.LicenseVerifier;
 import com.jetbrains.licenseServer.Products;
 import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
 
@@ -11,7 +11,7 @@ import java.util.UUID;
 public class CLionPlugin extends AbstractLicensePlugin {
     @Override
     protected LicenseData parseLicense(String name, String key) throws LicenseException {
-        return CLionKeyDecoder.decode(key, name);
+        return LicenseVerifier.verifyLicense(key, name);
     }
 
     public String getProductFamilyName() {

@@ -3,12 +3,12 @@ package com.jetbrains.licenseServer.plugins.common;
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
 import com.brabelio.crypto.core.MaintenanceCalculator;
-import com.jetbrains.licenseServer.openapi.plugin.LicenseEntitlement;
-import com.jetbrains.licenseServer.openapi.plugin.LicenseEntry;
+import com.jetbrains.licenseServer.openapi.plugin.KeyUser;
 import com.jetbrains.licenseServer.openapi.plugin.Plugin;
-import com.jetbrains.licenseServer.openapi.plugin.Report;
-import com.jetbrains.licenseServer.openapi.plugin.Ticket;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
+import com.jetbrains.licenseServer.openapi.plugin.TicketPlan;
 import com.jetbrains.licenseServer.openapi.plugin.ValidationResult;
+import com.jetbrains.licenseServer.openapi.plugin.VersionEdition;
 import app.license.validation.LicenseValidator;
 
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ public abstract class AbstractLicensePlugin implements Plugin {
 
   private static final Pattern KEY_PATTERN = Pattern.compile("^\\d{5}\\-\\d{8}");
 
-  public void calculateTickets(Report report, Set<LicenseEntry> licenseEntries) {
-    Set<LicenseEntitlement> entitlements = new HashSet<LicenseEntitlement>();
+  public void calculateTickets(TicketPlan report, Set<KeyUser> licenseEntries) {
+    Set<VersionEdition> entitlements = new HashSet<VersionEdition>();
 
-    List<LicenseEntry> otherEntries = new ArrayList<LicenseEntry>();
+    List<KeyUser> otherEntries = new ArrayList<KeyUser>();
 
-    for (LicenseEntry e : licenseEntries) {
+    for (KeyUser e : licenseEntries) {
       if (isValidTicketKey(e)) {
-        Ticket ticket = LicenseValidator.createTicket(report, e, entitlements);
+        TicketDescriptor ticket = LicenseValidator.createTicket(report, e, entitlements);
         if (ticket != null)
           ticket.put("licenseType", String.valueOf(0));
       }
@@ -38,9 +38,9 @@ public abstract class AbstractLicensePlugin implements Plugin {
       }
     }
 
-    for (LicenseEntry licenseEntry : otherEntries) {
+    for (KeyUser licenseEntry : otherEntries) {
       try {
-        calculateTicket(report, licenseEntry.code, licenseEntry.key, entitlements);
+        calculateTicket(report, licenseEntry.licensee, licenseEntry.key, entitlements);
       }
       catch (LicenseException e) {
         throw new RuntimeException("License key, which doesn't pass validation passed to calc tickets", e);
@@ -48,64 +48,64 @@ public abstract class AbstractLicensePlugin implements Plugin {
     }
   }
 
-  private void calculateTicket(Report report, String code, String key, Set<LicenseEntitlement> usedEntitlements) throws LicenseException {
+  private void calculateTicket(TicketPlan report, String code, String key, Set<VersionEdition> usedEntitlements) throws LicenseException {
     boolean addKey = true;
     LicenseData licenseData = parseLicense(code, key);
 
     int majorVersion = licenseData.majorVersion;
     int productCode = MaintenanceCalculator.codeFor(licenseData.maintenanceDue);
 
-    LicenseEntitlement entitlement = new LicenseEntitlement(productCode, null);
-    for (LicenseEntitlement superceeding : usedEntitlements) {
-      if (superceeding.covers(entitlement, this)) {
+    VersionEdition entitlement = new VersionEdition(productCode, null);
+    for (VersionEdition superceeding : usedEntitlements) {
+      if (superceeding.isCompatibleWith(entitlement, this)) {
         addKey = false;
-        report.add(key, "", "Superceeded by unlimited key");
+        report.addEntry(key, "", "Superceeded by unlimited key");
       }
     }
     if (addKey && licenseData.expiration != null) {
       if (licenseData.expiration.before(new Date())) {
-        report.add(key, "Expiration", "Expired (" + licenseData.expiration.toString() + ")");
+        report.addEntry(key, "Expiration", "Expired (" + licenseData.expiration.toString() + ")");
         addKey = false;
       }
       else {
-        report.add(key, "Expiration", licenseData.expiration.toString());
+        report.addEntry(key, "Expiration", licenseData.expiration.toString());
       }
     }
 
     if (addKey) {
-      Ticket ticket = new Ticket(productCode, key);
+      TicketDescriptor ticket = new TicketDescriptor(productCode, key);
       ticket.put("licensee", licenseData.licensee);
       ticket.put("licenseType", String.valueOf(licenseData.licenseType));
       ticket.put("maintenanceDue", String.valueOf(licenseData.maintenanceDue));
 
-      report.add(ticket);
+      report.addTicket(ticket);
     }
 
-    report.add(key, "Version", majorVersion + "." + licenseData.minorVersion);
-    report.add(key, "Licensed To", licenseData.licensee);
-    report.add(key, "Generated", licenseData.generated.toString());
-    report.add(key, "Maintenance Due", licenseData.maintenanceDue.toString());
+    report.addEntry(key, "Version", majorVersion + "." + licenseData.minorVersion);
+    report.addEntry(key, "Licensed To", licenseData.licensee);
+    report.addEntry(key, "Generated", licenseData.generated.toString());
+    report.addEntry(key, "Maintenance Due", licenseData.maintenanceDue.toString());
   }
 
 
   protected abstract LicenseData parseLicense(String code, String key) throws LicenseException;
 
-  public ValidationResult validateLicenseKey(LicenseEntry licenseEntry) {
+  public ValidationResult validateLicenseKey(KeyUser licenseEntry) {
     ValidationResult res = validateKey(licenseEntry);
     if (res.isValid())
       return res;
     return LicenseValidator.checkLicense(licenseEntry, getProductFamilyId(), null);
   }
 
-  private boolean isValidTicketKey(LicenseEntry entry) {
+  private boolean isValidTicketKey(KeyUser entry) {
     String key = entry.key;
     return !KEY_PATTERN.matcher(key).find() &&
            LicenseValidator.checkLicense(entry, getProductFamilyId(), null).isValid();
   }
 
-  private ValidationResult validateKey(LicenseEntry entry) {
+  private ValidationResult validateKey(KeyUser entry) {
     try {
-      parseLicense(entry.code, entry.key);
+      parseLicense(entry.licensee, entry.key);
       return new ValidationResult(true, null);
     } catch (LicenseException e) {
     }

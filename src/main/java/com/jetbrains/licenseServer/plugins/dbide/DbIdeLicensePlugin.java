@@ -4,14 +4,14 @@ import com.jetbrains.licenseServer.Products;
 import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
-import com.brabelio.crypto.LicenseParser;
+import com.brabelio.crypto.LicenseVerifier;
 
 import java.util.UUID;
 
 public class DbIdeLicensePlugin extends AbstractLicensePlugin {
   @Override
   protected LicenseData parseLicense(String licensee, String key) throws LicenseException {
-    return LicenseParser.parse(key, licensee);
+    return LicenseVerifier.verifyLicense(key, licensee);
   }
 
   public String getProductFamilyName() {

@@ -1,9 +1,9 @@
 package com.jetbrains.licenseServer.plugins.dotmemory;
 
-import com.brabelio.crypto.LicenseInfo;
+import com.brabelio.crypto.LicenseBase;
 import com.jetbrains.licenseServer.Products;
-import com.jetbrains.licenseServer.openapi.license.LicenseKey;
-import com.jetbrains.licenseServer.openapi.license.ValidationResult;
+import com.jetbrains.licenseServer.openapi.plugin.KeyUser;
+import com.jetbrains.licenseServer.openapi.plugin.ValidationResult;
 import com.jetbrains.licenseServer.plugins.base.ProductFamily2;
 
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class DotMemoryPlugin extends ProductFamily2 {
     }
 
     @Override
-    protected ValidationResult checkLicenseType(LicenseInfo k) {
+    protected ValidationResult checkLicenseType(LicenseBase k) {
         if (k.majorVersion < 4 && k.licenseType != 7)
             return new ValidationResult(false, "Only floating licenses are qualified to be used with License Server");
         if (k.majorVersion >= 4 && k.licenseType != 0)
@@ -56,7 +56,7 @@ public class DotMemoryPlugin extends ProductFamily2 {
     }
 
     @Override
-    public ValidationResult validateLicenseKey(LicenseKey licenseKey) {
+    public ValidationResult validateLicenseKey(KeyUser licenseKey) {
         return super.validateLicenseKey(licenseKey);
     }
 }

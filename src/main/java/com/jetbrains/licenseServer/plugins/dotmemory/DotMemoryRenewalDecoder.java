@@ -17,9 +17,9 @@ public class DotMemoryRenewalDecoder extends DotMemoryDecoderBase {
         // Version 3 licenses generated after the cut-off date get a fixed subscription end date
         if (dl != null)
             if (dl.majorVersion == 3)
-                if (dl.generationDate.after(DateUtil.createDate(2011, 11, 31))) {
+                if (dl.generationDate.after(DateUtil.of(2011, 11, 31))) {
                     dl = (DecodedLicense) dl.clone();
-                    dl.subscriptionEndDate = DateUtil.createDate(2014, 7, 1);
+                    dl.subscriptionEndDate = DateUtil.of(2014, 7, 1);
                 }
         return dl;
     }

@@ -1,6 +1,6 @@
 package com.jetbrains.licenseServer.plugins.dottrace;
 
-import com.brabelio.crypto.core.DateUtils;
+import com.brabelio.crypto.DateUtil;
 import com.jetbrains.licenseServer.plugins.base.SubscriptionLicensePlugin;
 
 import java.util.Calendar;
@@ -44,10 +44,10 @@ public class DotTraceEditionPlugin extends SubscriptionLicensePlugin {
 
   @Override
   protected Date computeSubscriptionEndDate(int majorVersion, int minorVersion, Date generated) {
-    if (majorVersion == 5 && generated.after(DateUtils.of(2014, 9, 31))) {
+    if (majorVersion == 5 && generated.after(DateUtil.of(2014, 9, 31))) {
       Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/Prague"));
       cal.setTime(generated);
-      return DateUtils.of(cal.get(Calendar.YEAR) + 1, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+      return DateUtil.of(cal.get(Calendar.YEAR) + 1, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
     }
     return null;
   }

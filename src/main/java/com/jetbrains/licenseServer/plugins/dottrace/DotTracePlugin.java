@@ -1,14 +1,14 @@
 package com.jetbrains.licenseServer.plugins.dottrace;
 
-import com.brabelio.crypto.core.DateUtils;
-import com.brabelio.crypto.core.LicenseDetails;
+import com.brabelio.crypto.DateUtil;
+import com.brabelio.crypto.LicenseBase;
 import com.brabelio.crypto.LicenseException;
 import app.license.validation.LicenseDecoder;
 import app.license.validation.LicenseValidator;
 import com.jetbrains.licenseServer.Products;
-import com.jetbrains.licenseServer.openapi.plugin.LicenseEntry;
+import com.jetbrains.licenseServer.openapi.plugin.KeyUser;
 import com.jetbrains.licenseServer.openapi.plugin.ValidationResult;
-import com.jetbrains.licenseServer.plugins.support.ProductFamilyPlugin;
+import com.jetbrains.licenseServer.plugins.base.ProductFamily2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-public class DotTracePlugin extends ProductFamilyPlugin {
+public class DotTracePlugin extends ProductFamily2 {
 
   public static final String STANDARD = "Standard";
   public static final String PROFESSIONAL = "Professional";
@@ -57,17 +57,17 @@ public class DotTracePlugin extends ProductFamilyPlugin {
 
   // license type 0 is commercial, 7 is floating
   @Override
-  protected ValidationResult checkLicenseType(LicenseDetails details) {
+  protected ValidationResult checkLicenseType(LicenseBase details) {
     if (details.majorVersion >= 6 && details.licenseType != 0)
       return new ValidationResult(false, "Only commercial licenses are qualified to be used with License Server");
 
     if (details.majorVersion == 5) {
-      Date date = DateUtils.of(2014, 3, 1);
+      Date date = DateUtil.of(2014, 3, 1);
       DateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
       String message = "Only commercial licenses issued after " + format.format(date) + " and floating licenses to version 5 are qualified to be used with License Server";
 
       if (details.licenseType == 0) {
-        if (details.issueDate.before(date))
+        if (details.generationDate.before(date))
           return new ValidationResult(false, message);
       } else if (details.licenseType != 7)
         return new ValidationResult(false, message);
@@ -81,7 +81,7 @@ public class DotTracePlugin extends ProductFamilyPlugin {
   }
 
   @Override
-  public ValidationResult validateLicenseKey(LicenseEntry licenseEntry) {
+  public ValidationResult validateLicenseKey(KeyUser licenseEntry) {
     if (LicenseValidator.looksLikeKey(licenseEntry)) {
       Set<String> editions = getKnownEditions();
       try {

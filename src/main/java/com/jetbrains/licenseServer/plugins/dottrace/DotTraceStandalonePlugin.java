@@ -1,6 +1,6 @@
 package com.jetbrains.licenseServer.plugins.dottrace;
 
-import com.brabelio.crypto.core.DateUtils;
+import com.brabelio.crypto.DateUtil;
 import com.jetbrains.licenseServer.plugins.base.LicensePlugin;
 
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 public class DotTraceStandalonePlugin extends LicensePlugin {
 
   private static final String productKey = "1826394287945964795868460103949630297663423997108899628137";
-  private Date cutoffDate = DateUtils.of(2008, 12, 17);
+  private Date cutoffDate = DateUtil.of(2008, 12, 17);
 
   public DotTraceStandalonePlugin() {
     super(productKey);

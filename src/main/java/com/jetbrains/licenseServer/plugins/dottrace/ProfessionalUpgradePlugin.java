@@ -1,7 +1,7 @@
 package com.jetbrains.licenseServer.plugins.dottrace;
 
-import com.brabelio.crypto.core.DateUtils;
-import com.jetbrains.licenseServer.openapi.plugin.Ticket;
+import com.brabelio.crypto.DateUtil;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
 import com.jetbrains.licenseServer.plugins.base.DecodedLicense;
 import com.jetbrains.licenseServer.plugins.base.LicensePlugin;
 
@@ -10,7 +10,7 @@ import java.util.Date;
 public class ProfessionalUpgradePlugin extends LicensePlugin {
 
   private static final String productKey = "2803162328583920235212386543771055077036924087238112170317";
-  private Date cutoffDate = DateUtils.of(2008, 12, 17);
+  private Date cutoffDate = DateUtil.of(2008, 12, 17);
 
   public ProfessionalUpgradePlugin() {
     super(productKey);
@@ -37,9 +37,9 @@ public class ProfessionalUpgradePlugin extends LicensePlugin {
   }
 
   @Override
-  protected Ticket createTicket(String code, DecodedLicense license) {
-    if (isAfterCutoff(license.date)) {
-      return new Ticket(4000, code, "Professional");
+  protected TicketDescriptor createTicket(String code, DecodedLicense license) {
+    if (isAfterCutoff(license.generationDate)) {
+      return new TicketDescriptor(4000, code, "Professional");
     }
     return super.createTicket(code, license);
   }

@@ -1,18 +1,17 @@
 package com.jetbrains.licenseServer.plugins.idea;
 
 import app.license.validation.LicenseValidator;
-import com.brabelio.crypto.IdeaKeyDecoder;
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
-import com.brabelio.crypto.LicenseInfo;
-import com.brabelio.crypto.MaintenanceVersions;
+import com.brabelio.crypto.LicenseVerifier;
+import com.brabelio.crypto.core.MaintenanceCalculator;
 import com.jetbrains.licenseServer.Products;
-import com.jetbrains.licenseServer.openapi.license.LicenseKey;
-import com.jetbrains.licenseServer.openapi.license.Plugin;
-import com.jetbrains.licenseServer.openapi.license.Ticket;
-import com.jetbrains.licenseServer.openapi.license.TicketCallback;
-import com.jetbrains.licenseServer.openapi.license.ValidationResult;
-import com.jetbrains.licenseServer.openapi.license.VersionTicket;
+import com.jetbrains.licenseServer.openapi.plugin.KeyUser;
+import com.jetbrains.licenseServer.openapi.plugin.Plugin;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
+import com.jetbrains.licenseServer.openapi.plugin.TicketPlan;
+import com.jetbrains.licenseServer.openapi.plugin.ValidationResult;
+import com.jetbrains.licenseServer.openapi.plugin.VersionEdition;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -32,17 +31,17 @@ public class IdeaPlugin implements Plugin {
     }
 
     @Override
-    public void calculateTickets(TicketCallback callback, Set<LicenseKey> licenseKeys) {
-        Set<VersionTicket> tickets = new HashSet<VersionTicket>();
+    public void calculateTickets(TicketPlan callback, Set<KeyUser> licenseKeys) {
+        Set<VersionEdition> tickets = new HashSet<VersionEdition>();
 
-        for (LicenseKey licenseKey : licenseKeys) {
+        for (KeyUser licenseKey : licenseKeys) {
             if (LicenseValidator.looksLikeKey(licenseKey)) {
                 LicenseValidator.createTicket(callback, licenseKey, tickets);
             }
         }
 
-        for(LicenseKey licenseKey : licenseKeys) {
-            String licName = licenseKey.name;
+        for(KeyUser licenseKey : licenseKeys) {
+            String licName = licenseKey.licensee;
             String licKey = licenseKey.key;
 
             try {
@@ -54,58 +53,57 @@ public class IdeaPlugin implements Plugin {
         }
     }
 
-    private void addLicenseTickets(TicketCallback callback, String licKey, String licName, Set<VersionTicket> tickets) throws LicenseException {
+    private void addLicenseTickets(TicketPlan callback, String licKey, String licName, Set<VersionEdition> tickets) throws LicenseException {
         boolean add = true;
-        LicenseInfo lic = IdeaKeyDecoder.decode(licKey, licName);
+        LicenseData lic = LicenseVerifier.verifyLicense(licKey, licName);
         int version = lic.majorVersion * 1000 + lic.minorVersion * 100;
 
-        VersionTicket current = new VersionTicket(version, null);
+        VersionEdition current = new VersionEdition(version, null);
 
-        for(VersionTicket t : tickets) {
-            if (t.supersedes(current, this)) {
+        for(VersionEdition t : tickets) {
+            if (t.isCompatibleWith(current, this)) {
                 add = false;
-                callback.addProperty(licName, "", "Superceeded by unlimited key");
+                callback.addEntry(licKey, "", "Superceeded by unlimited key");
             }
 
         }
 
-        if(add && lic.expirationDate != null) {
+        if(add && lic.expiration != null) {
             Date now = new Date();
-            if(lic.expirationDate.before(now)) {
+            if(lic.expiration.before(now)) {
                 add = false;
-                callback.addProperty(licName, "Expiration", "Expired (" + lic.expirationDate.toString() + ")");
+                callback.addEntry(licKey, "Expiration", "Expired (" + lic.expiration.toString() + ")");
             } else
-                callback.addProperty(licName, "Expiration", lic.expirationDate.toString());
+                callback.addEntry(licKey, "Expiration", lic.expiration.toString());
         }
 
         if(add) {
-            int ver = lic instanceof LicenseData ? MaintenanceVersions.versionForDate(((LicenseData)lic).maintenanceDue) : version;
-            Ticket key = new Ticket(ver, licName);
-            key.addAttribute("licensee", lic.licensee);
-            key.addAttribute("licenseType", String.valueOf(lic.licenseType));
+            int ver = lic instanceof LicenseData ? MaintenanceCalculator.codeFor(((LicenseData)lic).maintenanceDue) : version;
+            TicketDescriptor key = new TicketDescriptor(ver, licKey);
+            key.put("licensee", lic.licensee);
+            key.put("licenseType", String.valueOf(lic.licenseType));
             if(lic instanceof LicenseData)
-                key.addAttribute("maintenanceDue", ((LicenseData) lic).maintenanceDue.toString());
+                key.put("maintenanceDue", ((LicenseData) lic).maintenanceDue.toString());
 
             callback.addTicket(key);
         }
 
-        callback.addProperty(licName, "Version", lic.majorVersion + "." + lic.minorVersion);
-        callback.addProperty(licName, "Licensed To", lic.licensee);
-        callback.addProperty(licName, "Generated", lic.generationDate.toString());
+        callback.addEntry(licKey, "Version", lic.majorVersion + "." + lic.minorVersion);
+        callback.addEntry(licKey, "Licensed To", lic.licensee);
+        callback.addEntry(licKey, "Generated", lic.generated.toString());
 
         if(lic instanceof LicenseData)
-            callback.addProperty(licName, "Maintenance Due", ((LicenseData) lic).maintenanceDue.toString());
+            callback.addEntry(licKey, "Maintenance Due", ((LicenseData) lic).maintenanceDue.toString());
     }
 
-    @Override
     public String normalizeEdition(String edition) {
         return edition;
     }
 
     @Override
-    public ValidationResult validateLicenseKey(LicenseKey licenseKey) {
+    public ValidationResult validateLicenseKey(KeyUser licenseKey) {
         try {
-            String licName = licenseKey.name;
+            String licName = licenseKey.licensee;
             String licKey = licenseKey.key;
             if (LicenseValidator.looksLikeKey(licenseKey))
                 return LicenseValidator.checkLicense(licenseKey, getProductFamilyId(), null);
@@ -117,7 +115,7 @@ public class IdeaPlugin implements Plugin {
     }
 
     private ValidationResult checkPersonalLicense(String name, String key) throws LicenseException {
-        LicenseInfo license = IdeaKeyDecoder.decode(key, name);
+        LicenseData license = LicenseVerifier.verifyLicense(key, name);
 
         // license type 4 is a personal license
         if(license.licenseType == 4)

@@ -1,8 +1,8 @@
 package com.jetbrains.licenseServer.plugins.phpstorm;
 
-import com.brabelio.crypto.LicenseCodec;
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
+import com.brabelio.crypto.LicenseVerifier;
 import com.jetbrains.licenseServer.Products;
 import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
 
@@ -20,7 +20,7 @@ public class PhpStormPlugin extends AbstractLicensePlugin {
 
   @Override
   protected LicenseData parseLicense(String code, String key) throws LicenseException {
-    return LicenseCodec.decode(key, code);
+    return LicenseVerifier.verifyLicense(key, code);
   }
 
 }

@@ -2,7 +2,7 @@ package com.jetbrains.licenseServer.plugins.pycharm;
 
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
-import com.brabelio.crypto.PyCharmKeyDecoder;
+import com.brabelio.crypto.LicenseVerifier;
 import com.jetbrains.licenseServer.Products;
 import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
 
@@ -20,6 +20,6 @@ public class PyCharmPlugin extends AbstractLicensePlugin {
 
     @Override
     protected LicenseData parseLicense(String name, String key) throws LicenseException {
-        return PyCharmKeyDecoder.decode(key, name);
+        return LicenseVerifier.verifyLicense(key, name);
     }
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.licenseServer.plugins.resharper;
 
-import com.jetbrains.licenseServer.openapi.license.Ticket;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
 import com.jetbrains.licenseServer.plugins.base.DecodedLicense;
 import com.jetbrains.licenseServer.plugins.base.LicensePlugin;
 import com.brabelio.crypto.DateUtil;
@@ -25,9 +25,9 @@ public abstract class CutoffLicensePlugin extends LicensePlugin {
   }
 
   @Override
-  protected Ticket createTicket(String key, DecodedLicense license) {
+  protected TicketDescriptor createTicket(String key, DecodedLicense license) {
     if (isAfterCutoff(license.generationDate)) {
-      return new Ticket(4000, key, license.edition);
+      return new TicketDescriptor(4000, key, license.edition);
     }
     return super.createTicket(key, license);
   }

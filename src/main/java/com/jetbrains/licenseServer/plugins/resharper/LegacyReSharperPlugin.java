@@ -1,6 +1,6 @@
 package com.jetbrains.licenseServer.plugins.resharper;
 
-import com.jetbrains.licenseServer.openapi.license.Ticket;
+import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
 import com.jetbrains.licenseServer.plugins.base.DecodedLicense;
 import com.jetbrains.licenseServer.plugins.base.LicensePlugin;
 import com.brabelio.crypto.DateUtil;
@@ -33,19 +33,19 @@ public class LegacyReSharperPlugin extends LicensePlugin {
   }
 
   @Override
-  protected Ticket createTicket(String key, DecodedLicense license) {
+  protected TicketDescriptor createTicket(String key, DecodedLicense license) {
     Date firstDate = DateUtil.of(2007, 3, 15);
     Date secondDate = DateUtil.of(2007, 5, 26);
     Date thirdDate = DateUtil.of(2007, 11, 19);
     Date generationDate = license.generationDate;
     if (generationDate.before(firstDate)) {
-      return new Ticket(2000, key, "C#");
+      return new TicketDescriptor(2000, key, "C#");
     } else if (generationDate.before(secondDate)) {
-      return new Ticket(3000, key, "Full");
+      return new TicketDescriptor(3000, key, "Full");
     } else if (generationDate.after(thirdDate)) {
-      return new Ticket(4000, key, "C#");
+      return new TicketDescriptor(4000, key, "C#");
     } else {
-      return new Ticket(3000, key, "C#");
+      return new TicketDescriptor(3000, key, "C#");
     }
   }
 }

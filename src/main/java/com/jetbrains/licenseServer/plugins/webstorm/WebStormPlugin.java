@@ -2,7 +2,7 @@ package com.jetbrains.licenseServer.plugins.webstorm;
 
 import com.brabelio.crypto.LicenseData;
 import com.brabelio.crypto.LicenseException;
-import com.brabelio.crypto.WebStormKeyDecoder;
+import com.brabelio.crypto.LicenseVerifier;
 import com.jetbrains.licenseServer.Products;
 import com.jetbrains.licenseServer.plugins.common.AbstractLicensePlugin;
 
@@ -19,6 +19,6 @@ public class WebStormPlugin extends AbstractLicensePlugin {
 
     @Override
     protected LicenseData parseLicense(String name, String key) throws LicenseException {
-        return WebStormKeyDecoder.decode(key, name);
+        return LicenseVerifier.verifyLicense(key, name);
     }
 }

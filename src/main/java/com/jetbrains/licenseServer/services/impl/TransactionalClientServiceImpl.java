@@ -72,7 +72,7 @@ public class TransactionalClientServiceImpl implements TransactionalClientServic
     if (productFamiliesIds.size() == 1) {
       String id = productFamiliesIds.iterator().next();
       ProductFamily productFamily = productFamilyDao.findProductFamilyById(id);
-      return Collections.singleton(productFamily);
+      return productFamily == null ? Collections.<ProductFamily>emptyList() : Collections.singleton(productFamily);
     }
     Set<ProductFamily> productFamilies = new HashSet<ProductFamily>(productFamiliesIds.size());
     for (String id : productFamiliesIds) {

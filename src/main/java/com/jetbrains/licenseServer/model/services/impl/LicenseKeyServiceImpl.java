@@ -7,9 +7,9 @@ import com.jetbrains.licenseServer.model.services.LicenseKeyService;
 import com.jetbrains.licenseServer.model.services.PluginManager;
 import com.jetbrains.licenseServer.model.services.ProductFamilyDao;
 import com.jetbrains.licenseServer.model.services.TicketService;
+import com.jetbrains.licenseServer.openapi.plugin.KeyUser;
 import com.jetbrains.licenseServer.openapi.plugin.Plugin;
 import com.jetbrains.licenseServer.openapi.plugin.ValidationResult;
-import com.jetbrains.licenseServer.openapi.plugin.ValidationRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,7 +61,7 @@ public class LicenseKeyServiceImpl implements LicenseKeyService {
         assert (plugin != null);
         for (LicenseKey key : licenseKeys) {
             try {
-                final ValidationResult validationResult = plugin.validateLicenseKey(new ValidationRequest(key.getKey(), key.getUserName()));
+                final ValidationResult validationResult = plugin.validateLicenseKey(new KeyUser(key.getKey(), key.getUserName()));
 
                 if (validationResult.isValid()) {
                     key.setKey(key.getKey());

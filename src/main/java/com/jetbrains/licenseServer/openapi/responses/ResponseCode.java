@@ -1,0 +1,5 @@
+package com.jetbrains.licenseServer.openapi.responses;
+
+public enum ResponseCode {
+  OK, ERROR
+}
