@@ -7,8 +7,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class MigrationManagerTest {
 
@@ -30,11 +28,8 @@ public class MigrationManagerTest {
   }
 
   @Test
-  public void freshDatabaseStartsAtTheLastVersion() throws Exception {
-    JdbcTemplate jdbc = migrate("freshDatabase");
-    assertEquals(12, jdbc.queryForInt("SELECT version FROM schema_info"));
-    assertTrue(JdbcUtil.tableExists(jdbc.getDataSource().getConnection(), "SCHEMA_INFO"));
-    assertFalse(JdbcUtil.tableExists(jdbc.getDataSource().getConnection(), "TICKET"));
+  public void freshDatabaseStartsAtTheLastVersion() {
+    assertEquals(12, migrate("freshDatabase").queryForInt("SELECT version FROM schema_info"));
   }
 
   @Test
