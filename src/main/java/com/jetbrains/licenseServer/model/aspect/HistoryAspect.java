@@ -31,6 +31,7 @@ public class HistoryAspect {
     }
     if (ticket.isReleased() && this.historyService.isHistoryAllowed()) {
       this.historyService.closeHistoryEntry(ticket);
+      ticket.setReleased(false);
       LogUtil.getLogger(ticket.getProductFamilyId())
           .info(MessageFormat.format("Close ticket history entry. TicketId = {0}, requestorId = {1}",
                                      ticket.getId(), ticket.getMachineId()));

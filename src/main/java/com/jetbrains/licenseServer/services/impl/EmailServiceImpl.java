@@ -75,7 +75,9 @@ public class EmailServiceImpl implements EmailService {
             }
 
             mailMessage.setTo(to);
-            mailMessage.setFrom(from);
+            if (from != null) {
+                mailMessage.setFrom(from);
+            }
             mailMessage.setSubject(subject);
             mailMessage.setText(content);
 

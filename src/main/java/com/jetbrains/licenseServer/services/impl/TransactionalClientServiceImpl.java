@@ -86,7 +86,9 @@ public class TransactionalClientServiceImpl implements TransactionalClientServic
 
   public ObtainPermanentTicketResponse tryObtainPermanentTicket(ObtainPermanentTicketRequest request) {
     Collection<ProductFamily> productFamilies = findProductFamilies(request);
-    assert productFamilies.size() == 1;
+    if (productFamilies.size() != 1) {
+      return ObtainPermanentTicketResponse.error("Product family not found", request);
+    }
     assert request.getEmail() != null;
     assert request.getActivationCode() != null;
 
@@ -184,7 +186,9 @@ public class TransactionalClientServiceImpl implements TransactionalClientServic
 while (true) {
   try {
           ProductFamily family = productFamilyDao.findProductFamilyById(selector.getProductFamilyId());
-          assert family != null;
+          if (family == null) {
+            return ObtainPermanentTicketGroupResponse.error("Product family not found", request);
+          }
           int version = selector.getVersion();
           int buildDate = selector.getBuildDate();
           String edition = selector.getEdition();

@@ -36,12 +36,12 @@ public class MigrationManagerTest {
   public void olderDatabaseIsMigratedUp() {
     JdbcTemplate jdbc = migrate("olderDatabase",
         "CREATE TABLE schema_info (version INT DEFAULT 0)",
-        "INSERT INTO schema_info VALUES (10)",
+        "INSERT INTO schema_info VALUES (9)",
         "CREATE TABLE TICKET (ID BIGINT NOT NULL PRIMARY KEY)",
-        "CREATE TABLE LICENSEKEY (ID BIGINT NOT NULL PRIMARY KEY)",
+        "CREATE TABLE LICENSEKEY (ID BIGINT NOT NULL PRIMARY KEY, LICENSE_KEY VARCHAR(500))",
         "INSERT INTO TICKET VALUES (1)");
     assertEquals(12, jdbc.queryForInt("SELECT version FROM schema_info"));
-    assertEquals(0, jdbc.queryForInt("SELECT PERMANENT FROM TICKET WHERE EMAIL IS NULL"));
+    assertEquals(0, jdbc.queryForInt("SELECT IS_PERMANENT FROM TICKET WHERE EMAIL IS NULL"));
     assertEquals(0, jdbc.queryForInt("SELECT COUNT(DISPLAYKEY) FROM LICENSEKEY"));
   }
 }

@@ -141,6 +141,7 @@ public class TransactionalClientServiceTest extends ServerTestCase {
 
     bean(OptionsService.class).setOption(family(Products.RUBYMINE), "permanent_tickets", false);
     assertEquals("Permanent Tickets Disabled", service.tryObtainPermanentTicket(obtainPermanent(Products.RUBYMINE, "secret")).getMessage());
+    assertEquals("Product family not found", service.tryObtainPermanentTicket(obtainPermanent(UUID.randomUUID(), "secret")).getMessage());
   }
 
   private static ObtainPermanentTicketGroupRequest obtainGroup(UUID... families) {
@@ -166,6 +167,8 @@ public class TransactionalClientServiceTest extends ServerTestCase {
 
     ObtainPermanentTicketGroupResponse failed = service.tryObtainPermanentTicketGroup(obtainGroup(Products.PYCHARM, Products.WEBSTORM));
     assertEquals("No free ticket available for WebStorm", failed.getMessage());
+    assertTrue(reload(pyCharm).isFree());
+    assertEquals("Product family not found", service.tryObtainPermanentTicketGroup(obtainGroup(Products.PYCHARM, UUID.randomUUID())).getMessage());
     assertTrue(reload(pyCharm).isFree());
 
     Ticket webStorm = saveTicket(Products.WEBSTORM, 5000, null);

@@ -63,9 +63,12 @@ public class UsageReportMailTest extends ServerTestCase {
     emailService.sendEmail("admin@example.com", "server@example.com", "Plain", "No report", null);
     emailService.sendEmail("admin@example.com", "server@example.com", "Monthly", "Report attached",
         new MailAttachment("monthlyUsageReport-IDEA.xml", "text/xml", usageReportXml().getBytes("utf-8")));
+    // the usage report job passes no sender when from_email is not set
+    emailService.sendEmail("admin@example.com", null, "Quarterly", "Report attached",
+        new MailAttachment("quarterlyUsageReport-IDEA.xml", "text/xml", usageReportXml().getBytes("utf-8")));
 
     MimeMessage[] messages = smtpServer.getReceivedMessages();
-    assertEquals(2, messages.length);
+    assertEquals(3, messages.length);
     assertEquals("Plain", messages[0].getSubject());
     assertEquals("No report", GreenMailUtil.getBody(messages[0]));
     MimeMultipart parts = (MimeMultipart) messages[1].getContent();

@@ -7,7 +7,9 @@ import java.sql.Statement;
 
 public class AddLicenseKeyColumnEncodingMigration implements Migration {
   public void migrateUp(Statement statement) throws SQLException {
-    statement.execute("ALTER TABLE LICENSEKEY CHANGE LICENSE_KEY LICENSE_KEY VARCHAR(600) CHARACTER SET latin1 NOT NULL UNIQUE");
+    if ("MySql".equalsIgnoreCase(statement.getConnection().getMetaData().getDatabaseProductName())) {
+      statement.execute("ALTER TABLE LICENSEKEY CHANGE LICENSE_KEY LICENSE_KEY VARCHAR(600) CHARACTER SET latin1 NOT NULL UNIQUE");
+    }
   }
 
   public void migrateDown(Statement statement) throws SQLException {

@@ -8,7 +8,7 @@ import java.sql.Statement;
 public class AddPermanentTicketFields implements Migration {
   public void migrateUp(Statement statement) throws SQLException {
     statement.execute("ALTER TABLE TICKET ADD COLUMN EMAIL VARCHAR(255)");
-    statement.execute("ALTER TABLE TICKET ADD COLUMN PERMANENT SMALLINT DEFAULT 0");
+    statement.execute("ALTER TABLE TICKET ADD COLUMN IS_PERMANENT SMALLINT DEFAULT 0");
   }
 
   public void migrateDown(Statement statement) throws SQLException {

@@ -10,10 +10,18 @@ import com.jetbrains.licenseServer.model.services.TicketDao;
 import com.jetbrains.licenseServer.model.services.TicketService;
 import com.jetbrains.licenseServer.openapi.requests.ObtainTicketRequest;
 import com.jetbrains.licenseServer.openapi.requests.ReleaseTicketRequest;
+import com.jetbrains.licenseServer.util.LogUtil;
 import com.jetbrains.licenseServer.util.Pair;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -111,8 +119,28 @@ public class TicketServiceTest extends ServerTestCase {
     assertNotNull(bean(HistoryEntryDao.class).findHistoryEntryToClose(reload(ticket)));
 
     Ticket issued = reload(ticket);
-    release(Products.CLION, "m1", ticketId);
+    final List<String> warnings = new ArrayList<String>();
+    AppenderSkeleton appender = new AppenderSkeleton() {
+      protected void append(LoggingEvent event) {
+        if (event.getLevel() == Level.WARN) warnings.add(event.getRenderedMessage());
+      }
+
+      public void close() {
+      }
+
+      public boolean requiresLayout() {
+        return false;
+      }
+    };
+    Logger familyLog = LogUtil.getLogger(Products.CLION.toString());
+    familyLog.addAppender(appender);
+    try {
+      release(Products.CLION, "m1", ticketId);
+    } finally {
+      familyLog.removeAppender(appender);
+    }
     assertNull(bean(HistoryEntryDao.class).findHistoryEntryToClose(issued));
+    assertEquals(Collections.<String>emptyList(), warnings); // the entry is closed once, not looked for again
   }
 
   @Test
