@@ -55,6 +55,8 @@ public class EmailServiceImpl implements EmailService {
                 mailSender.setPassword(optionsService.getOption("smtp_server_password", ""));
             } else {
                 mailSender.getSession().getProperties().setProperty("mail.smtp.auth", "false");
+                mailSender.setUsername(null);
+                mailSender.setPassword(null);
             }
 
             if (Boolean.valueOf(optionsService.getOption("smtp_server_ssl_required", "false"))) {

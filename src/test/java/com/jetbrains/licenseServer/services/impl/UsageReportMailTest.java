@@ -22,9 +22,11 @@ import javax.mail.internet.MimeMultipart;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mail.MailAuthenticationException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class UsageReportMailTest extends ServerTestCase {
   private final GreenMail smtpServer = new GreenMail(ServerSetupTest.SMTP);
@@ -74,5 +76,22 @@ public class UsageReportMailTest extends ServerTestCase {
     MimeMultipart parts = (MimeMultipart) messages[1].getContent();
     assertEquals("monthlyUsageReport-IDEA.xml", parts.getBodyPart(1).getFileName());
     assertEquals(usageReportXml().trim(), GreenMailUtil.getBody(parts.getBodyPart(1)).replace("\r\n", "\n"));
+  }
+
+  @Test
+  public void logsInOnlyWhileALoginIsSet() throws Exception {
+    smtpServer.setUser("john@example.com", "john", "secret");
+    OptionsService options = bean(OptionsService.class);
+    options.setOption("smtp_server_login", "john");
+    options.setOption("smtp_server_password", "wrong");
+    try {
+      bean(EmailService.class).sendEmail("admin@example.com", "server@example.com", "Refused", "", null);
+      fail();
+    } catch (MailAuthenticationException expected) {
+    }
+
+    options.setOption("smtp_server_login", "");
+    bean(EmailService.class).sendEmail("admin@example.com", "server@example.com", "Sent", "", null);
+    assertEquals("Sent", smtpServer.getReceivedMessages()[0].getSubject());
   }
 }
