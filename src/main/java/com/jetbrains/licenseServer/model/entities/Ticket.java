@@ -99,8 +99,8 @@ public class Ticket {
     return ticketId;
   }
 
-  public void setId(long entitlementId) {
-    this.ticketId = entitlementId;
+  public void setId(long ticketId) {
+    this.ticketId = ticketId;
   }
 
   @javax.persistence.Basic
@@ -249,11 +249,11 @@ public class Ticket {
     this.issued = issued;
   }
 
-  public boolean isVersionGreaterThan(int dataVersion_1, int dataVersion_2) {
+  public boolean isVersionGreaterThan(int versionNumber, int buildDate) {
 	  if (version >= 20000000) {
-		  return version >= dataVersion_2;
+		  return version >= buildDate;
 	  }
-	  return version >= dataVersion_1;
+	  return version >= versionNumber;
   }
 
   @javax.persistence.Transient

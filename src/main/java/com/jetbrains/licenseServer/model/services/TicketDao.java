@@ -20,7 +20,7 @@ public interface TicketDao {
 
   int countIssuedTickets(ProductFamily productFamily);
 
-  List<Ticket> findFreeTickets(ProductFamily productFamily, int majorVersionNumber, int minorVersionNumber);
+  List<Ticket> findFreeTickets(ProductFamily productFamily, int versionNumber, int buildDate);
 
   void writeLock(Ticket ticket);
 
@@ -34,5 +34,5 @@ public interface TicketDao {
 
   List<Ticket> findTicketsByFamilyAndMachineId(ProductFamily productFamily, String machineId);
 
-  Map<Pair<Integer, String>, Integer> countIssuedTicketsByVersionAndEdition(String licenseType);
+  Map<Pair<Integer, String>, Integer> countIssuedTicketsByVersionAndEdition(String productFamilyId);
 }

@@ -30,11 +30,11 @@ public interface TicketService {
 
   void markTicketAsReleased(Ticket ticket);
 
-  Ticket findBestFreeTicket(ProductFamily productFamily, int majorVersion, int minorVersion, String edition);
+  Ticket findBestFreeTicket(ProductFamily productFamily, int versionNumber, int buildDate, String edition);
 
-  Ticket acquireTicket(ProductFamily productFamily, int majorVersion, int minorVersion, String machineId, String edition);
+  Ticket acquireTicket(ProductFamily productFamily, int versionNumber, int buildDate, String machineId, String edition);
 
-  Ticket findBestIssuedTicket(ProductFamily productFamily, int majorVersion, int minorVersion, String machineId, String edition);
+  Ticket findBestIssuedTicket(ProductFamily productFamily, int versionNumber, int buildDate, String machineId, String edition);
 
   /**
    * Ticket counts of a family; Integer.MAX_VALUE stands for unlimited

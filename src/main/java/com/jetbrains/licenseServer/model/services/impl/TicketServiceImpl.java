@@ -322,13 +322,13 @@ public class TicketServiceImpl implements TicketService {
   @Override
   @Transactional(propagation = Propagation.MANDATORY)
   @Nullable
-  public Ticket findBestFreeTicket(ProductFamily productFamily, int majorVersion, int minorVersion, String edition) {
-    List<Ticket> freeTickets = myTicketDao.findFreeTickets(productFamily, majorVersion, minorVersion);
+  public Ticket findBestFreeTicket(ProductFamily productFamily, int versionNumber, int buildDate, String edition) {
+    List<Ticket> freeTickets = myTicketDao.findFreeTickets(productFamily, versionNumber, buildDate);
     if (freeTickets.size() == 0) {
       return null;
     } else {
       Ticket bestTicket = null;
-      VersionEdition versionEdition = new VersionEdition(majorVersion, edition);
+      VersionEdition versionEdition = new VersionEdition(versionNumber, edition);
       Plugin plugin = myPluginManager.getPlugin(productFamily);
       for (Ticket ticket : freeTickets) {
         if (!ticket.getVersionEdition().isCompatibleWith(versionEdition, plugin)) continue;
@@ -364,14 +364,14 @@ public class TicketServiceImpl implements TicketService {
 
   @Override
   @Nullable
-  public Ticket acquireTicket(ProductFamily productFamily, int majorVersion, int minorVersion, String machineId, String edition) {
-    Ticket ticket = findBestIssuedTicket(productFamily, majorVersion, minorVersion, machineId, edition);
+  public Ticket acquireTicket(ProductFamily productFamily, int versionNumber, int buildDate, String machineId, String edition) {
+    Ticket ticket = findBestIssuedTicket(productFamily, versionNumber, buildDate, machineId, edition);
     if (ticket != null) {
       acquireTicket(ticket);
       return ticket;
     }
 
-    ticket = findBestFreeTicket(productFamily, majorVersion, minorVersion, edition);
+    ticket = findBestFreeTicket(productFamily, versionNumber, buildDate, edition);
     if (ticket != null) {
       ticket.setMachineId(machineId);
       acquireTicket(ticket);
@@ -381,12 +381,12 @@ public class TicketServiceImpl implements TicketService {
 
   @Override
   @Nullable
-  public Ticket findBestIssuedTicket(ProductFamily productFamily, int majorVersion, int minorVersion, String machineId, String edition) {
+  public Ticket findBestIssuedTicket(ProductFamily productFamily, int versionNumber, int buildDate, String machineId, String edition) {
     Plugin plugin = myPluginManager.getPlugin(productFamily);
     List<Ticket> tickets = myTicketDao.findTicketsByFamilyAndMachineId(productFamily, machineId);
     for (Ticket ticket : tickets) {
       if (ticket != null
-          && ticket.isVersionGreaterThan(majorVersion, minorVersion)
+          && ticket.isVersionGreaterThan(versionNumber, buildDate)
           && (edition == null || VersionEdition.isEditionCompatible(ticket.getEdition(), edition, plugin))) {
         return ticket;
       }

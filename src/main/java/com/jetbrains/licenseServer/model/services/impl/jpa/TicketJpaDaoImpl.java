@@ -47,8 +47,8 @@ public class TicketJpaDaoImpl extends JpaDaoSupport implements TicketDao {
     }
 
     @NotNull
-    public List<Ticket> findFreeTickets(@NotNull ProductFamily productFamily, int majorVersionNumber, int minorVersionNumber) {
-        return getJpaTemplate().findByNamedQuery("ticket_freeByProductFamilyAndVersion", productFamily.getId().toString(), new Integer(majorVersionNumber), new Integer(minorVersionNumber));
+    public List<Ticket> findFreeTickets(@NotNull ProductFamily productFamily, int versionNumber, int buildDate) {
+        return getJpaTemplate().findByNamedQuery("ticket_freeByProductFamilyAndVersion", productFamily.getId().toString(), new Integer(versionNumber), new Integer(buildDate));
     }
 
     public void writeLock(@NotNull final Ticket ticket) {
@@ -85,15 +85,14 @@ public class TicketJpaDaoImpl extends JpaDaoSupport implements TicketDao {
     }
 
     @NotNull
-    public Map<Pair<Integer, String>, Integer> countIssuedTicketsByVersionAndEdition(String licenseType) {
-        final List<Object[]> list = getJpaTemplate().findByNamedQuery("ticket_countIssuedByProductFamilyGroupByVersion", licenseType);
+    public Map<Pair<Integer, String>, Integer> countIssuedTicketsByVersionAndEdition(String productFamilyId) {
+        final List<Object[]> list = getJpaTemplate().findByNamedQuery("ticket_countIssuedByProductFamilyGroupByVersion", productFamilyId);
         final Map<Pair<Integer,String>, Integer> ret = new HashMap<Pair<Integer, String>, Integer>();
-        for (Object r : list) {
-            Object[] row = (Object[]) r;
+        for (Object[] row : list) {
             Number count = (Number) row[0];
-            Number majorVersion = (Number) row[1];
+            Number version = (Number) row[1];
             String edition = (String) row[2];
-            ret.put(new Pair<Integer, String>(majorVersion.intValue(), edition), count.intValue());
+            ret.put(new Pair<Integer, String>(version.intValue(), edition), count.intValue());
         }
         return ret;
     }
