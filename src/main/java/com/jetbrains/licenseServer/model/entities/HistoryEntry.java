@@ -73,8 +73,8 @@ public class HistoryEntry {
     return properties;
   }
 
-  public void setProperites(String properites) {
-    this.properties = properites;
+  public void setProperites(String properties) {
+    this.properties = properties;
   }
 
   @Basic

@@ -90,8 +90,7 @@ public class ReportRecord {
       }
       record.append(dayOfMonth).append(",").append(productFamily).append("=").append(number);
     }
-    String rec = record.toString();
-    this.record = rec;
+    this.record = record.toString();
   }
 
   @Override

@@ -28,9 +28,9 @@ public class EmailWhiteListJpaDaoImpl extends JpaDaoSupport implements EmailWhit
         }
     }
 
-    public void save(@NotNull final List<EmailListEntry> blackListEntries) {
+    public void save(@NotNull final List<EmailListEntry> emailListEntries) {
         final JpaTemplate jpaTemplate = getJpaTemplate();
-        for (EmailListEntry entry : blackListEntries) {
+        for (EmailListEntry entry : emailListEntries) {
             jpaTemplate.persist(entry);
         }
     }

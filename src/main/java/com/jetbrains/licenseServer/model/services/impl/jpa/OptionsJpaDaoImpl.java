@@ -10,10 +10,10 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional
 public class OptionsJpaDaoImpl extends JpaDaoSupport implements OptionsDao {
 
-    public String getOption(String optionName, String defautValue) {
+    public String getOption(String optionName, String defaultValue) {
         Option option = getJpaTemplate().find(Option.class, optionName);
         if (option == null) {
-            return defautValue;
+            return defaultValue;
         }
         return option.getValue();
     }
