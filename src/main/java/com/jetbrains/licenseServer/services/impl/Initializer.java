@@ -5,20 +5,20 @@ import javax.servlet.ServletContextListener;
 
 public class Initializer implements ServletContextListener {
 
-    private void setSystemProperty(String k, String v) {
-        System.setProperty(k,v);
+    private void setSystemProperty(String name, String value) {
+        System.setProperty(name, value);
     }
 
 
     public void contextInitialized(ServletContextEvent event) {
-        String locs = "drowssap.toob";
-        StringBuffer buff = new StringBuffer();
-        String sssss = "<boot-password>";
+        String reversedName = "drowssap.toob";
+        StringBuffer name = new StringBuffer();
+        String value = "<boot-password>";
         // the property name is stored reversed
-        for(int i = 0; i < locs.length(); i++) {
-            buff.insert(0, locs.charAt(i));
+        for(int i = 0; i < reversedName.length(); i++) {
+            name.insert(0, reversedName.charAt(i));
         }
-        setSystemProperty(buff.toString(), sssss);     
+        setSystemProperty(name.toString(), value);     
     }
 
 
