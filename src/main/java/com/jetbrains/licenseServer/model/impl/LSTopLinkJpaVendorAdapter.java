@@ -13,11 +13,11 @@ public class LSTopLinkJpaVendorAdapter extends TopLinkJpaVendorAdapter {
   private final JpaDialect jpaDialect = new TopLinkJpaDialect() {
     @Override
     public DataAccessException translateExceptionIfPossible(RuntimeException ex) {
-      Object convertedEx = super.translateExceptionIfPossible(ex);
+      DataAccessException convertedEx = super.translateExceptionIfPossible(ex);
       if (convertedEx == null && ex instanceof OptimisticLockException) {
         convertedEx = new ObjectOptimisticLockingFailureException(ex.getMessage(), ex);
       }
-      return (DataAccessException) convertedEx;
+      return convertedEx;
     }
   };
 

@@ -1,6 +1,7 @@
 package com.jetbrains.licenseServer.services.impl;
 
 import com.jetbrains.licenseServer.model.entities.ProductFamily;
+import com.jetbrains.licenseServer.model.entities.ReportRecord;
 import com.jetbrains.licenseServer.model.services.OptionsService;
 import com.jetbrains.licenseServer.model.services.ProductFamilyDao;
 import com.jetbrains.licenseServer.model.services.ReportRecordDao;
@@ -48,7 +49,7 @@ public class PeriodicalTasksServiceImpl {
             @Override
             @NotNull
             public Thread newThread(final Runnable task) {
-                final Thread result = new Thread(new Runnable() {
+                return new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -61,7 +62,6 @@ public class PeriodicalTasksServiceImpl {
                         }
                     }
                 });
-                return result;
             }
         });
     }
@@ -205,12 +205,10 @@ public class PeriodicalTasksServiceImpl {
                     logger.warn("License Server Administrator email is not configured, " +
                             "so " + reportName + " usage report cannot be sent for " + productFamilyName);
                 } else if (periodToReport != optionsService.getOption(family, stampOptionName, -1L)) {
-                    List records = reportRecordDao.findRecordsBetween(family, dates.fst, dates.snd);
+                    List<ReportRecord> records = reportRecordDao.findRecordsBetween(family, dates.fst, dates.snd);
                     UsageReport report = new UsageReport(records, dates.fst, dates.snd);
-                    String body;
-                    String subject;
-                    subject = "Automatically generated " + reportName + " usage report for " + productFamilyName;
-                    body = "Please find attached " + reportName + " usage report for " + productFamilyName + "\n---\n  JetBrains License Server";
+                    String subject = "Automatically generated " + reportName + " usage report for " + productFamilyName;
+                    String body = "Please find attached " + reportName + " usage report for " + productFamilyName + "\n---\n  JetBrains License Server";
                     String xml = report.toXml();
                     String mimeType = "text/xml";
                     String name = reportName + "UsageReport-" + productFamilyName.replace(' ', '_') + ".xml";
@@ -227,7 +225,7 @@ public class PeriodicalTasksServiceImpl {
 
     static long getMillisUntilReportHour(Date now) {
         final Calendar calendar = getStartOfHourCalendar(now);
-        if (calendar.get(HOUR_OF_DAY) >= 2) calendar.add(DAY_OF_MONTH, 1);
+        if (calendar.get(HOUR_OF_DAY) >= REPORT_CHECK_HOUR) calendar.add(DAY_OF_MONTH, 1);
         calendar.set(HOUR_OF_DAY, REPORT_CHECK_HOUR);
         return calendar.getTimeInMillis() - now.getTime();
     }

@@ -111,11 +111,10 @@ public class TransactionalClientServiceImpl implements TransactionalClientServic
         return ObtainPermanentTicketResponse.error("Invalid Or Expired Activation Code", request);
       }
     }
-    Ticket ticket;
     int versionNumber = request.getVersionNumber();
     int buildDate = request.getBuildDate();
     String edition = request.getEdition();
-    ticket = ticketService.findBestFreeTicket(family, versionNumber, buildDate, edition);
+    Ticket ticket = ticketService.findBestFreeTicket(family, versionNumber, buildDate, edition);
     if (ticket == null) {
       //try to convert 'floating' into 'permanent' ticket
       ticket = ticketService.findBestIssuedTicket(family, versionNumber, buildDate, request.getMachineId(), edition);
@@ -286,8 +285,7 @@ while (true) {
     ticketService.markTicketAsIssued(ticket);
     ticketDao.update(ticket);
     ObtainTicketResponse response = new ObtainTicketResponse(String.valueOf(ticket.getId()), ResponseCode.OK, ticket.getProperties(), "", request.getSalt());
-    long r = getProlongationPeriod(family) / 2;
-    response.setProlongationPeriod(r);
+    response.setProlongationPeriod(getProlongationPeriod(family) / 2);
     return response;
   }
 

@@ -64,7 +64,6 @@ public class LicenseKeyServiceImpl implements LicenseKeyService {
                 final ValidationResult validationResult = plugin.validateLicenseKey(new KeyUser(key.getKey(), key.getUserName()));
 
                 if (validationResult.isValid()) {
-                    key.setKey(key.getKey());
                     saveLicenseKey(key);
                     added++;
                 } else {

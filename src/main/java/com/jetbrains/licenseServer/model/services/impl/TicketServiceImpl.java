@@ -16,6 +16,7 @@ import com.jetbrains.licenseServer.openapi.plugin.TicketPlan;
 import com.jetbrains.licenseServer.openapi.plugin.TicketDescriptor;
 import com.jetbrains.licenseServer.services.impl.ExceptionHandling;
 import com.jetbrains.licenseServer.util.LogUtil;
+import com.jetbrains.licenseServer.util.Pair;
 
 import java.text.MessageFormat;
 import java.util.Collections;
@@ -64,14 +65,14 @@ public class TicketServiceImpl implements TicketService {
   @Override
   public void updateTickets(@NotNull final ProductFamily productFamily) {
     final Logger logger = LogUtil.getLogger(productFamily);
-    LogUtil.getLogger(productFamily).info("Regenerating tickets");
+    logger.info("Regenerating tickets");
 
     Plugin plugin = myPluginManager.getPlugin(productFamily);
     final TicketPlan ticketPlan = buildTicketPlan(productFamily);
     final Set<TicketDescriptor> ticketDescriptors = ticketPlan.getDescriptors();
-    LogUtil.getLogger(productFamily).info(MessageFormat.format("Generated {0} ticket descriptors", ticketDescriptors.size()));
+    logger.info(MessageFormat.format("Generated {0} ticket descriptors", ticketDescriptors.size()));
     List<Ticket> tickets = myTicketDao.findByProductFamily(productFamily);
-    LogUtil.getLogger(productFamily).info(MessageFormat.format("Found {0} tickets in database", tickets.size()));
+    logger.info(MessageFormat.format("Found {0} tickets in database", tickets.size()));
 
     Set<VersionEdition> unlimitedVersionEditions = new HashSet<VersionEdition>();
     for (TicketDescriptor descriptor : ticketDescriptors) {
@@ -198,7 +199,7 @@ public class TicketServiceImpl implements TicketService {
 
   @Override
   public void updateUsageReport(ProductFamily productFamily) {
-    Map issuedTicketsByVersionAndEdition = myTicketDao.countIssuedTicketsByVersionAndEdition(productFamily.getId().toString());
+    Map<Pair<Integer, String>, Integer> issuedTicketsByVersionAndEdition = myTicketDao.countIssuedTicketsByVersionAndEdition(productFamily.getId().toString());
     myReportService.updateUsageReport(productFamily, issuedTicketsByVersionAndEdition);
   }
 
