@@ -32,7 +32,7 @@ public class PluginManagerImpl implements PluginManager {
         try {
             for (Plugin plugin : plugins) {
                 FileAppender fileAppender = new FileAppender(new PatternLayout("%d [%p] %m%n"), LogUtil.getLogFileLocation(plugin.getProductFamilyId()));
-                org.apache.log4j.Logger log4j = Logger.getLogger(plugin.getProductFamilyId().toString());
+                Logger log4j = Logger.getLogger(plugin.getProductFamilyId().toString());
                 log4j.addAppender(fileAppender);
                 log4j.info("Starting server");
             }
